@@ -1,0 +1,117 @@
+package com.melrelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.melrelor.activities.WebViewActivity;
+import com.melrelor.db.DBHelper;
+import com.melrelor.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens the app as its host would and runs the services that it starts, with the intents that it
+ * sends. Everything opened is destroyed after each test, since the bus outlives a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected ActivityController<WebViewActivity> controller;
+    protected WebViewActivity activity;
+    private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // DBHelper keeps its first context in a static; each test has a new app and data folder.
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void destroyAll() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        if (controller != null && !activity.isDestroyed()) {
+            controller.destroy();
+        }
+    }
+
+    protected WebViewActivity open() {
+        controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Calls a method of the page's "api" object, as the page does. */
+    protected Object api(String name, Object... args) throws Exception {
+        Object api = shadowOf(webView()).getJavascriptInterface("api");
+        for (Method method : api.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                method.setAccessible(true);
+                return method.invoke(api, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Runs the service that the app last asked to start, with the app's own intent. */
+    protected <S extends Service> S run(Class<S> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        ServiceController<S> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
+    }
+
+    /** Ends a service as the system does after stopService(). */
+    protected void stop(Service service) {
+        for (ServiceController<?> controller : services) {
+            if (controller.get() == service) {
+                services.remove(controller);
+                controller.destroy();
+                return;
+            }
+        }
+    }
+
+    protected WebView webView() {
+        return (WebView) activity.findViewById(R.id.webView);
+    }
+
+    protected String lastUrl() {
+        return shadowOf(webView()).getLastLoadedUrl();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
