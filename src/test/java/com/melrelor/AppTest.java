@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.melrelor.activities.WebViewActivity;
+import com.melrelor.activities.bus.DataMessage;
+import com.melrelor.activities.bus.MyBus;
 import com.melrelor.db.DBHelper;
 import com.melrelor.utils.Constants;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,17 @@ public abstract class AppTest {
     protected ActivityController<WebViewActivity> controller;
     protected WebViewActivity activity;
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private Recorder recorder;
+
+    /** Records every message on the app's bus. */
+    public static class Recorder {
+        public final List<DataMessage> messages = new ArrayList<DataMessage>();
+
+        @Subscribe
+        public void on(DataMessage message) {
+            messages.add(message);
+        }
+    }
 
     @Before
     public void freshDatabase() throws Exception {
@@ -51,6 +65,9 @@ public abstract class AppTest {
 
     @After
     public void destroyAll() {
+        if (recorder != null) {
+            MyBus.getInstance().getBus().unregister(recorder);
+        }
         for (ServiceController<?> service : services) {
             service.destroy();
         }
@@ -97,6 +114,12 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    protected List<DataMessage> recordBus() {
+        recorder = new Recorder();
+        MyBus.getInstance().getBus().register(recorder);
+        return recorder.messages;
     }
 
     protected WebView webView() {

@@ -51,8 +51,8 @@ import java.util.Locale;
 
 /**
  * Hosts the HTML interface. Java pushes updates into the page with javascript: URLs, and the page
- * calls back through the "api" object. The activity is registered on the Otto bus for its whole
- * lifetime.
+ * calls back through the "api" object. The activity is registered on the Otto bus from onCreate
+ * to onDestroy.
  */
 public class WebViewActivity extends Activity {
 
@@ -133,6 +133,8 @@ public class WebViewActivity extends Activity {
         // Removes the ongoing notification; cancelAll() also clears any other notification this
         // app posted.
         mNotificationManager.cancelAll();
+
+        bus.getBus().unregister(this);
     }
 
     @Override

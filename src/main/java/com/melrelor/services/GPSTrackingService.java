@@ -93,6 +93,7 @@ public class GPSTrackingService extends Service implements LocationListener {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        bus.getBus().unregister(this);
     }
 
     @Override
@@ -143,7 +144,7 @@ public class GPSTrackingService extends Service implements LocationListener {
                     float distanciaMillas = distanciaKm * millas;
 
                     Float limiteDistancia = new Float(1);   // 1 unidad de distancia (km o mi)
-                    if (prefs.getString(Constants.UNIDADES_DISTANCIA, "1").trim().equals("1")) {  // Millas
+                    if (prefs.getString(Constants.UNIDADES_DISTANCIA, "0").trim().equals("1")) {  // Millas
                         distancia = distanciaMillas;
                     } else {
                         distancia = distanciaKm;
@@ -172,7 +173,7 @@ public class GPSTrackingService extends Service implements LocationListener {
                         Float velocidadPromedio = Float.valueOf(0);
 
                         Float metrosRecorridos;
-                        if (prefs.getString(Constants.UNIDADES_DISTANCIA, "1").trim().equals("1")) {  // Millas
+                        if (prefs.getString(Constants.UNIDADES_DISTANCIA, "0").trim().equals("1")) {  // Millas
                             // Metres in a mile, about 1610.3.
                             metrosRecorridos = 1000 * millasKM;
                         } else {
@@ -184,7 +185,7 @@ public class GPSTrackingService extends Service implements LocationListener {
                         // gives Infinity.
                         velocidadPromedio = metrosRecorridos / segundos;  // Esta en m/s
 
-                        if (prefs.getString(Constants.UNIDADES_DISTANCIA, "1").trim().equals("1")) {  // Millas
+                        if (prefs.getString(Constants.UNIDADES_DISTANCIA, "0").trim().equals("1")) {  // Millas
                             velocidadPromedio = velocidadPromedio * 2.23693629f;   // mph
                         } else {  // Km
                             velocidadPromedio = velocidadPromedio * 3.6f;       // km/h
@@ -216,9 +217,8 @@ public class GPSTrackingService extends Service implements LocationListener {
                         }
 
                         zancadaPromedio = round(zancadaPromedio, 2);
-                        // A stride unit of "1", or no setting, means inches. Example: 125 cm *
-                        // 0.394 = 49.25 in.
-                        if (prefs.getString(Constants.UNIDADES_ZANCADA, "1").trim().equals("1")) {  // Pulgadas
+                        // A stride unit of "1" means inches. Example: 125 cm * 0.394 = 49.25 in.
+                        if (prefs.getString(Constants.UNIDADES_ZANCADA, "0").trim().equals("1")) {  // Pulgadas
                             zancadaPromedio = zancadaPromedio * inches;
                             zancadaPromedio = round(zancadaPromedio, 2);
                         }
@@ -383,6 +383,7 @@ public class GPSTrackingService extends Service implements LocationListener {
      */
     public void resetVariables() {
         lastLocation = null;
+        pause = false;
         startTimeMillis = 0;
         startPauseTimeMillis = 0;
         totalPauseTimeMillis = 0;

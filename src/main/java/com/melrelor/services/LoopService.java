@@ -121,6 +121,7 @@ public class LoopService extends Service {
 			}	
 			currentStreamID = null;
 		}		
+		bus.getBus().unregister(this);
 	}
 	
 	@Override
