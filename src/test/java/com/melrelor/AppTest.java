@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -120,6 +123,20 @@ public abstract class AppTest {
         recorder = new Recorder();
         MyBus.getInstance().getBus().register(recorder);
         return recorder.messages;
+    }
+
+    protected ShadowLocationManager gps() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A fix on the meridian 0: 0.001 degrees of latitude are 110.6 m. */
+    protected void fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(0);
+        location.setTime(System.currentTimeMillis());
+        gps().simulateLocation(location);
+        idle();
     }
 
     protected WebView webView() {

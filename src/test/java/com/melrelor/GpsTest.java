@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.melrelor.activities.bus.DataMessage;
@@ -17,27 +14,12 @@ import com.melrelor.services.GPSTrackingService;
 import com.melrelor.utils.Constants;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
 public class GpsTest extends AppTest {
-
-    private ShadowLocationManager gps() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    /** A fix on the meridian 0: 0.001 degrees of latitude are 110.6 m. */
-    private void fix(double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(0);
-        location.setTime(System.currentTimeMillis());
-        gps().simulateLocation(location);
-        idle();
-    }
 
     /** The app times runs by the wall clock; each kilometre here takes about 1.5 s. */
     private void runTo(double from, double to) throws InterruptedException {

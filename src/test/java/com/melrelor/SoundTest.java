@@ -107,7 +107,7 @@ public class SoundTest extends AppTest {
             samples.add(DataSource.toDataSource(app, Uri.parse("android.resource://com.melrelor/" + id)));
         }
         MediaPlayer player = players.get(0);
-        waitUntil(() -> shadowOf(player).getDataSource() != null);
+        waitUntil(() -> shadowOf(player).getOnPreparedListener() != null);
         idle();
         assertTrue(player.isPlaying());
         DataSource sample = shadowOf(player).getDataSource();
