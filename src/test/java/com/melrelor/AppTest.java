@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
@@ -149,6 +150,12 @@ public abstract class AppTest {
 
     protected SharedPreferences prefs() {
         return app.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     protected static void idle() {

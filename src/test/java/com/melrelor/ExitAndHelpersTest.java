@@ -30,11 +30,6 @@ import java.util.Set;
 
 public class ExitAndHelpersTest extends AppTest {
 
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     @Test
     public void exitAsksThenFinishesStopsEveryServiceAndRemovesTheNotification() throws Exception {
         open();

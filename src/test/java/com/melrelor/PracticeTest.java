@@ -88,10 +88,8 @@ public class PracticeTest extends AppTest {
     public void discardAsksThenSendsThePageHome() throws Exception {
         open();
         api("showDiscardPracticeDialog");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Discard this run?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Discard this run?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:goHome()", lastUrl());
     }
 
