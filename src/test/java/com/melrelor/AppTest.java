@@ -98,6 +98,20 @@ public abstract class AppTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls a method of the "api" object off the main thread, as the WebView's bridge thread does. */
+    protected void apiFromBridge(String name) throws Exception {
+        Thread bridge = new Thread(() -> {
+            try {
+                api(name);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
+    }
+
     /** Runs the service that the app last asked to start, with the app's own intent. */
     protected <S extends Service> S run(Class<S> type) {
         Intent intent;

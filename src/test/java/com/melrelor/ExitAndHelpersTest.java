@@ -38,7 +38,8 @@ public class ExitAndHelpersTest extends AppTest {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
-        api("salir");
+        apiFromBridge("salir");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();

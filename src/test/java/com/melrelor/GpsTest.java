@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.melrelor.activities.bus.DataMessage;
@@ -169,6 +170,7 @@ public class GpsTest extends AppTest {
     public void aRelaunchedAppTracksOnce() throws Exception {
         open();
         GPSTrackingService first = run(GPSTrackingService.class);
+        WebView closed = webView();
         controller.destroy();
         stop(first);
         open();
@@ -177,5 +179,7 @@ public class GpsTest extends AppTest {
         api("startGPSTracking");
         fix(0);
         assertEquals(1, bus.stream().filter(message -> message.getId() == 0).count());
+        // The closed activity no longer answers the bus.
+        assertEquals("file:///android_asset/html/index.html", shadowOf(closed).getLastLoadedUrl());
     }
 }

@@ -87,7 +87,7 @@ public class PracticeTest extends AppTest {
     @Test
     public void discardAsksThenSendsThePageHome() throws Exception {
         open();
-        api("showDiscardPracticeDialog");
+        apiFromBridge("showDiscardPracticeDialog");
         assertEquals("Discard this run?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:goHome()", lastUrl());

@@ -17,6 +17,10 @@ import com.melrelor.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +29,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SoundTest extends AppTest {
+
+    /** Records the pools whose streams were stopped; the framework's stop() is native. */
+    @Implements(SoundPool.class)
+    public static class StopRecordingSoundPool extends ShadowSoundPool {
+        static final List<SoundPool> stopped = new ArrayList<SoundPool>();
+        @RealObject
+        SoundPool pool;
+
+        @Implementation
+        protected void stop(int streamID) {
+            stopped.add(pool);
+        }
+    }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -93,6 +110,22 @@ public class SoundTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = StopRecordingSoundPool.class)
+    public void aNewStartLoopStopsTheLoopThatPlays() throws Exception {
+        open();
+        api("startLoop", "160", "1");
+        LoopService service = run(LoopService.class);
+        shadowOf(LoopService.soundPool160).notifyResourceLoaded(R.raw.m10r160, true);
+        waitUntil(() -> loopPlays(LoopService.soundPool160, 160) == 1);
+        SoundPool playing = LoopService.soundPool160;
+
+        // The running service gets the page's next start, as the system hands it on.
+        api("startLoop", "160", "2");
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(StopRecordingSoundPool.stopped.contains(playing));
+    }
+
+    @Test
     public void loopServiceMPPlaysAndSwapsThroughMediaPlayer() throws Exception {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -119,8 +152,16 @@ public class SoundTest extends AppTest {
         assertTrue(samples.contains(shadowOf(player).getDataSource()));
         assertNotEquals(sample, shadowOf(player).getDataSource());
 
+        // A second start replaces the player, and the one that played is released.
+        service.onStartCommand(intent, 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        MediaPlayer second = players.get(1);
+        waitUntil(() -> shadowOf(second).getOnPreparedListener() != null);
+        idle();
+        assertTrue(second.isPlaying());
+
         service.onDestroy();
-        assertEquals(1, players.size());
-        assertTrue(!player.isPlaying());
+        assertEquals(2, players.size());
+        assertTrue(!second.isPlaying());
     }
 }

@@ -365,14 +365,24 @@ public class WebViewActivity extends Activity {
             Log.d("log", log);
         }
 
+        // The page calls in on the WebView's bridge thread, while the dialogs and the web view
+        // their buttons touch belong to the main thread.
         @JavascriptInterface
         public void salir() {
-            getOut();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    getOut();
+                }
+            });
         }
 
         @JavascriptInterface
         public void showDiscardPracticeDialog() {
-            discardPractice();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    discardPractice();
+                }
+            });
         }
 
         //Método para obtener la cadencia deseada

@@ -140,6 +140,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     practicaList.add(practica);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return practicaList;
     }

@@ -298,7 +298,8 @@ public class GPSTrackingService extends Service implements LocationListener {
                 distanciaTotal = String.valueOf(round(kmtruncado * millas, 2));
             }
 
-            if (distanciaTotal.trim().equals("0.00")) {
+            // String.valueOf gives a zero distance as "0.0".
+            if (distanciaTotal.trim().equals("0.0")) {
                 distanciaTotal = "00.00";
             }
 

@@ -68,6 +68,15 @@ public class LoopService extends Service {
 			if(t != null){
 				t.cancel();
 			}
+			// A loop that already plays is stopped and its pool released, or it would go on
+			// beside the new one. A stream is only ever played in the pool of this cadence.
+			if(currentStreamID != null){
+				SoundPool playing = cadence == 155 ? soundPool155 : cadence == 160 ? soundPool160 : cadence == 165 ? soundPool165
+						: cadence == 170 ? soundPool170 : cadence == 175 ? soundPool175 : soundPool180;
+				playing.stop(currentStreamID);
+				playing.release();
+				currentStreamID = null;
+			}
 			// Both extras must be Strings holding decimal integers. Any other type throws
 			// ClassCastException, and a missing or non-numeric value makes parseInt throw.
 			String bpm = (String)extras.get(Constants.SHARED_PREFERENCES_CADENCIA_LOOP);

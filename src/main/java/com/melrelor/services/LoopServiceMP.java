@@ -59,7 +59,10 @@ public class LoopServiceMP extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("onStartCommand","MP");
 		// A new player is created on every start command, including a sticky restart with a null
-		// intent.
+		// intent. The one before it is released, or it would go on playing.
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		
@@ -172,8 +175,8 @@ public class LoopServiceMP extends Service {
 		if(mediaPlayer != null){		
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 		}	
 	}
 	

@@ -142,13 +142,15 @@ public class MetronomeService extends Service {
 		Thread t = new Thread() {
 			public void run() {
 				// Three ticks play the base sound and the fourth plays its pair, then the count
-				// restarts.
-				if (cont < 3) {
-					playSound(sound);
-					cont++;
-				} else {
-					playSound(sound + 1);
-					cont = 0;
+				// restarts. Each tick has its own thread, so they count one at a time.
+				synchronized (MetronomeService.this) {
+					if (cont < 3) {
+						playSound(sound);
+						cont++;
+					} else {
+						playSound(sound + 1);
+						cont = 0;
+					}
 				}
 			}
 		};
