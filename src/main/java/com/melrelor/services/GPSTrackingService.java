@@ -135,7 +135,6 @@ public class GPSTrackingService extends Service implements LocationListener {
                     if (prefs.getString(Constants.UNIDADES_DISTANCIA, "0").trim().equals("0")) {
                         bus.getBus().post(new DataMessage(0, kmtruncado));
                     } else {
-                        Float millas = new Float(0.621);
                         // Example: 1.23 km * 0.621 = 0.76383, posted as 0.76 mi.
                         bus.getBus().post(new DataMessage(0, round(kmtruncado * millas, 2)));
                     }
@@ -199,12 +198,11 @@ public class GPSTrackingService extends Service implements LocationListener {
                         if (partialTimeMilliseconds != 0) {
 
                             // obtengo la cadencia establecida por el usuario
-                            Long tiempoTotalenMinutos = TimeUnit.MILLISECONDS.toMinutes(partialTimeMilliseconds);
                             // 160 steps per minute when no cadence is set.
                             Integer cadencia = prefs.getInt(Constants.SHARED_PREFERENCES_CADENCIA, 160);
 
                             // Calculo el numero de pasos totales
-                            Float pasosTotalesMs = new Float(cadencia.floatValue() / new Float(60000).floatValue()) * partialTimeMilliseconds;
+                            Float pasosTotalesMs = cadencia / 60000f * partialTimeMilliseconds;
 
                             if (prefs.getString(Constants.UNIDADES_DISTANCIA, "0").trim().equals("0")) {  // KM
                                 // Calculo la zancada
@@ -310,13 +308,12 @@ public class GPSTrackingService extends Service implements LocationListener {
             // Calculo la zancada total
             Float zancadaTotal = new Float(0);
             if (tiempoTotalAux != 0) {
-                Long tiempoTotalenMinutos = TimeUnit.MILLISECONDS.toMinutes(tiempoTotalAux);
                 Integer cadencia = prefs.getInt(Constants.SHARED_PREFERENCES_CADENCIA, 160);
 
                 // Calculo el numero de pasos totales
-                Float pasosTotales = new Float(cadencia.floatValue() / new Float(60000).floatValue()) * tiempoTotalAux;
+                Float pasosTotales = cadencia / 60000f * tiempoTotalAux;
 
-                Float kmTotal = new Float(kmtruncado.floatValue() * 100000);
+                Float kmTotal = kmtruncado * 100000;
                 zancadaTotal = kmTotal / pasosTotales;
             }
 
