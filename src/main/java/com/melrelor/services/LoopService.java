@@ -18,7 +18,6 @@ import com.melrelor.utils.MyRandom;
 import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -309,40 +308,38 @@ public class LoopService extends Service {
 		// On the first tick there is no stream yet, so nothing is stopped.
 		if(currentStreamID != null){
 			if(cadence == 155){
-				this.soundPool155.stop(currentStreamID);	
+				soundPool155.stop(currentStreamID);	
 			}else if(cadence == 160){	
-				this.soundPool160.stop(currentStreamID);			
+				soundPool160.stop(currentStreamID);			
 			}else if(cadence == 165){		
-				this.soundPool165.stop(currentStreamID);				
+				soundPool165.stop(currentStreamID);				
 			}else if(cadence == 170){		
-				this.soundPool170.stop(currentStreamID);				
+				soundPool170.stop(currentStreamID);				
 			}else if(cadence == 175){		
-				this.soundPool175.stop(currentStreamID);				
+				soundPool175.stop(currentStreamID);				
 			}else if(cadence == 180){		
-				this.soundPool180.stop(currentStreamID);				
+				soundPool180.stop(currentStreamID);				
 			}			
 		}
 		
         // Getting the user sound settings
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);			  
-		float volume = actualVolume;	
+        float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
-		Random random = new Random();
 		// Loop the randomly chosen sample forever (-1)
 		if(cadence == 155){
 			// The draw from MyRandom is used as a key into this cadence's map. A key with no entry
 			// yields null, which cannot unbox into play's int argument.
-			currentStreamID = this.soundPool155.play(soundPoolMap155.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool155.play(soundPoolMap155.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}else if(cadence == 160){	
-			currentStreamID = this.soundPool160.play(soundPoolMap160.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool160.play(soundPoolMap160.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}else if(cadence == 165){		
-			currentStreamID = this.soundPool165.play(soundPoolMap165.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool165.play(soundPoolMap165.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}else if(cadence == 170){		
-			currentStreamID = this.soundPool170.play(soundPoolMap170.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool170.play(soundPoolMap170.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}else if(cadence == 175){		
-			currentStreamID = this.soundPool175.play(soundPoolMap175.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool175.play(soundPoolMap175.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}else if(cadence == 180){		
-			currentStreamID = this.soundPool180.play(soundPoolMap180.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
+			currentStreamID = soundPool180.play(soundPoolMap180.get(MyRandom.getInstance(Constants.SAMPLES_NUMBER).nextRnd()), volume, volume,1,-1, 1f);
 		}
 	}	
 

@@ -17,7 +17,6 @@ import com.melrelor.utils.Constants;
 import com.melrelor.utils.MyRandom;
 
 import java.util.HashMap;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -186,7 +185,6 @@ public class LoopServiceMP extends Service {
 	}	
 	
 	public void stopAndplayLoop(int cadence){		
-		Random random = new Random();
 		
 		if(mediaPlayer != null){		
 			if(mediaPlayer.isPlaying()){
