@@ -115,9 +115,9 @@ public class MetronomeService extends Service {
 
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		Float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// initSounds must have run first, because soundPool and soundPoolMap are static.
-		soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent.intValue(), streamVolumeCurrent.intValue(), 1, 0, 1.0f);
+		soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1.0f);
 	}
 
 	private void createTimerWithBPM(Integer bpm, Integer steps, Integer sound) {
@@ -129,7 +129,7 @@ public class MetronomeService extends Service {
 		final Integer soundFinal = sound;
 
 		t = new Timer();
-		t.scheduleAtFixedRate(new java.util.TimerTask() {
+		t.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -139,7 +139,7 @@ public class MetronomeService extends Service {
 	}
 
 	public void playAlertTone(final Integer sound) {
-		Thread t = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				// Three ticks play the base sound and the fourth plays its pair, then the count
 				// restarts. Each tick has its own thread, so they count one at a time.
@@ -154,6 +154,6 @@ public class MetronomeService extends Service {
 				}
 			}
 		};
-		t.start();
+		thread.start();
 	}
 }
