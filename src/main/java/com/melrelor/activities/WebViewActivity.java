@@ -83,7 +83,7 @@ public class WebViewActivity extends Activity {
 
 
         //GET SHARED PREFERENCES
-        prefs = getSharedPreferences(Constants.SHARED_PREFERENCES, 0);
+        prefs = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
 
         //NOTIFICACIÓN EN BARRA DE ESTADO
         showNotification();
@@ -304,7 +304,7 @@ public class WebViewActivity extends Activity {
         // Stays up until onProgressChanged reports 100.
         progressDialog = ProgressDialog.show(this, getText(R.string.app_loading_1), getText(R.string.app_loading_2));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
         }
@@ -520,10 +520,10 @@ public class WebViewActivity extends Activity {
         public void startLoop(String cadencia, String minutes) {
 
             Intent service = null;
-            Log.i("ANDROD VERSION", String.valueOf(android.os.Build.VERSION.SDK_INT));
+            Log.i("ANDROD VERSION", String.valueOf(Build.VERSION.SDK_INT));
             // API 15 and above use LoopService, older devices LoopServiceMP. Which one was started
             // is not recorded, so stopLoop() and onDestroy() stop both.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 service = new Intent(WebViewActivity.this, LoopService.class);
             else
                 service = new Intent(WebViewActivity.this, LoopServiceMP.class);
@@ -655,7 +655,7 @@ public class WebViewActivity extends Activity {
                 Practica practica = new Practica();
 
                 //leer la cadencia del metrónomo o la del loop según el modo
-                prefs = WebViewActivity.this.getSharedPreferences(Constants.SHARED_PREFERENCES, 0);
+                prefs = WebViewActivity.this.getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
                 // The mode is stored as a string. "0" or unset selects the metronome cadence, any
                 // other number selects the loop cadence, and a non-numeric value throws
                 // NumberFormatException.
