@@ -16,7 +16,6 @@ import com.melrelor.utils.Constants;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
